@@ -1,0 +1,205 @@
+package com.zennevel.quran.murajaah;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+
+public class AudioServiceBinder extends Binder {
+    private Uri audioFileUri = null;
+    private String audioFileUrl = "";
+    private boolean streamAudio = false;
+    private MediaPlayer audioPlayer = null;
+    private Context context = null;
+    private Handler audioProgressUpdateHandler;
+    public final int UPDATE_AUDIO_PROGRESS_BAR = 1;
+    public final int INFO_PLAYER_STOP = 2;
+    private Boolean runnableIsRunning = false;
+    private Handler handler = new Handler();
+    /**
+     * Reposts itself every 1000 ms, so the progress handler gets one UPDATE_AUDIO_PROGRESS_BAR
+     * message per second until removeCallbacks stops it. audioProgressUpdateHandler must be set
+     * before playback starts.
+     */
+    private Runnable UpdateSongTime = new Runnable() {
+        public void run() {
+            Message message = new Message();
+            message.what = UPDATE_AUDIO_PROGRESS_BAR;
+            audioProgressUpdateHandler.sendMessage(message);
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    public AudioServiceBinder() {
+    }
+
+    public Context getContext() {
+        return context;
+    }
+    public void setContext(Context context) {
+        this.context = context;
+    }
+    public String getAudioFileUrl() {
+        return audioFileUrl;
+    }
+    public void setAudioFileUrl(String audioFileUrl) {
+        this.audioFileUrl = audioFileUrl;
+    }
+    public boolean isStreamAudio() {
+        return streamAudio;
+    }
+    public void setStreamAudio(boolean streamAudio) {
+        this.streamAudio = streamAudio;
+    }
+    public Uri getAudioFileUri() {
+        return audioFileUri;
+    }
+    public void setAudioFileUri(Uri audioFileUri) {
+        this.audioFileUri = audioFileUri;
+    }
+    public Handler getAudioProgressUpdateHandler() {
+        return audioProgressUpdateHandler;
+    }
+    public void setAudioProgressUpdateHandler (Handler audioProgressUpdateHandler) {
+        this.audioProgressUpdateHandler = audioProgressUpdateHandler;
+    }
+
+    public void startAudio() {
+        Log.d("debuging", "AudioServiceBinder startAudio");
+        initAudioPlayer();
+        if (audioPlayer != null) {
+            audioPlayer.start();
+        }
+        // The flag stops a repeated start from queuing a second copy of the ticker, which would
+        // double the update rate.
+        if (!runnableIsRunning) {
+            runnableIsRunning = true;
+            handler.postDelayed(UpdateSongTime, 1000);
+        }
+    }
+    public void playAfterPause() {
+        audioPlayer.start();
+        if (!runnableIsRunning) {
+            runnableIsRunning = true;
+            handler.postDelayed(UpdateSongTime, 1000);
+        }
+    }
+    public void pauseAudio() {
+        Log.d("debuging", "AudioServiceBinder pauseAudio");
+        // The ticker is cancelled and the flag cleared, so no progress messages arrive while
+        // paused and a resume can post it again.
+        handler.removeCallbacks(UpdateSongTime);
+        runnableIsRunning = false;
+        if (audioPlayer!=null) {
+            audioPlayer.pause();
+        }
+    }
+
+    /**
+     * Keeps one player. The first call creates it and attaches the completion listener. Later
+     * calls reset it so a new data source can be set. A non-empty URL takes precedence over the
+     * Uri. On IOException the player stays unprepared.
+     */
+    private void initAudioPlayer() {
+        Log.d("debuging", "AudioServiceBinder initAudioPlayer");
+        try {
+            if (audioPlayer == null) {
+
+                audioPlayer = new MediaPlayer();
+                Log.d("debuging", "AudioServiceBinder initAudioPlayer from null");
+
+                audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        // When playback ends, the player is left as it is. Only the ticker is
+                        // stopped, and the client is told through INFO_PLAYER_STOP.
+                        Log.d("debuging", "setOnCompletionListener " + getAudioFileUrl());
+                        Message message = new Message();
+                        message.what = INFO_PLAYER_STOP;
+                        audioProgressUpdateHandler.sendMessage(message);
+                        handler.removeCallbacks(UpdateSongTime);
+                        runnableIsRunning = false;
+                    }
+                });
+            } else {
+                Log.d("debuging", "AudioServiceBinder initAudioPlayer reset");
+                audioPlayer.reset();
+            }
+            if (!TextUtils.isEmpty(getAudioFileUrl())) {
+                // The stream type is set only for streamed URLs and must come before setDataSource
+                // and prepare.
+                if (isStreamAudio()) {
+                    audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                }
+                audioPlayer.setDataSource(getAudioFileUrl());
+            } else {
+                audioPlayer.setDataSource(getContext(), getAudioFileUri());
+            }
+            audioPlayer.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    public void setSeekTo(int msec) {
+        if (audioPlayer != null) {
+            audioPlayer.seekTo(msec);
+        }
+    }
+    public int getCurrentAudioPosition() {
+        if (audioPlayer != null) {
+            return audioPlayer.getCurrentPosition();
+        }
+        return 0;
+    }
+    public int getTotalAudioDuration() {
+        if (audioPlayer != null) {
+            return audioPlayer.getDuration();
+        }
+        return 0;
+    }
+    public  int getAudioProgress() {
+        int currentAudioTime = getCurrentAudioPosition();
+        int totalAudioTime = getTotalAudioDuration();
+        // The check avoids dividing by zero when nothing is prepared, and skips a negative
+        // duration. Example: 45000 ms of 90000 ms gives 50. Multiplying first keeps the
+        // whole-number percent.
+        if (totalAudioTime > 0) {
+            return currentAudioTime * 100 / totalAudioTime;
+        }
+        return 0;
+    }
+
+    /**
+     * After this, audioPlayer is null, so a later startAudio builds a fresh player and listener
+     * instead of resetting.
+     */
+    public void stopAudio() {
+        Log.d("debuging", "AudioServiceBinder stopAudio");
+        handler.removeCallbacks(UpdateSongTime);
+        runnableIsRunning = false;
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            destroyAudioPlayer();
+        }
+    }
+
+    private void destroyAudioPlayer() {
+        Log.d("debuging", "AudioServiceBinder destroyAudioPlayer");
+        if (audioPlayer != null) {
+            // Only stops a player that is still playing. A player already stopped by stopAudio
+            // goes straight to release.
+            if (audioPlayer.isPlaying()) {
+                audioPlayer.stop();
+            }
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+    }
+}
