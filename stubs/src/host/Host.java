@@ -1,0 +1,68 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.zennevel.quran.murajaah.Audio2Service;
+import com.zennevel.quran.murajaah.AudioService;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import kemenag.KemenagServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Stands in for the device around the app, which Robolectric hosts: the web API's stand-in is up,
+ * the app's own bound services are created and handed out when an activity binds them, the media
+ * player learns each file's length, and the main looper runs while requests are out.
+ */
+public final class Host {
+    /** Length that every audio file plays for. */
+    public static final int TRACK_MS = 3000;
+
+    private Host() {
+    }
+
+    public static void start() throws IOException {
+        KemenagServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                Robolectric.setupService(AudioService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Audio2Service.class),
+                Robolectric.setupService(Audio2Service.class).onBind(null));
+    }
+
+    /** Runs what the main looper has due, its clock held, until the condition holds or 10 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on, as it does while audio plays. */
+    public static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
