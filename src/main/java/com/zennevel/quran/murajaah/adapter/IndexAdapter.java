@@ -83,10 +83,11 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyViewHolder
         holder.surah_arabic.setText(indexSurah.getSurah_arabic());
         holder.surah_terjemahan.setText(indexSurah.getSurah_terjemahan());
 
-        // A card tap opens SurahActivity directly with the surah's fields as extras.
+        // A card tap tells the listener, then opens SurahActivity with the surah's fields as extras.
         holder.cardview_indexsurah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                listener.onIndexSelected(indexSurah);
                 Intent activity = new Intent(view.getContext(), SurahActivity.class);
                 activity.putExtra("surah_no", indexSurah.getSurah_no());
                 activity.putExtra("surah_text", indexSurah.getSurah_text());
