@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zennevel.quran.murajaah.Audio2Service;
+import com.zennevel.quran.murajaah.Audio2ServiceBinder;
 import com.zennevel.quran.murajaah.AudioService;
+import com.zennevel.quran.murajaah.AudioServiceBinder;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -28,6 +31,10 @@ public final class Host {
     /** Length that every audio file plays for. */
     public static final int TRACK_MS = 3000;
 
+    /** The binders that the app's services hand out, for a look at the player's state. */
+    public static AudioServiceBinder audioBinder;
+    public static Audio2ServiceBinder audio2Binder;
+
     private Host() {
     }
 
@@ -35,10 +42,12 @@ public final class Host {
         KemenagServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                Robolectric.setupService(AudioService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Audio2Service.class),
-                Robolectric.setupService(Audio2Service.class).onBind(null));
+        audioBinder = (AudioServiceBinder) Robolectric.setupService(AudioService.class).onBind(null);
+        audio2Binder = (Audio2ServiceBinder) Robolectric.setupService(Audio2Service.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioService.class),
+                new ComponentName(app, AudioService.class), audioBinder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, Audio2Service.class),
+                new ComponentName(app, Audio2Service.class), audio2Binder);
     }
 
     /** Runs what the main looper has due, its clock held, until the condition holds or 10 s pass. */

@@ -891,6 +891,10 @@ public class SurahActivity extends AppCompatActivity {
 
         int index_pos_active = ayat_pos_active + 1;
 
+        // onCompletionListener uses up the per-ayat repeat counter, so it is reloaded from the
+        // session value before each new ayat, the first of a repeated range included.
+        tvRepeatAyat.setText(Integer.toString( sessionManager.getSessionInt("repeat_for_ayat", 0) ) );
+
         // The next index is past the last ayat of the surah. While the range repeat count is above
         // zero, it drops by one and playback jumps back to the first ayat of the range. At zero
         // nothing more plays.
@@ -917,10 +921,6 @@ public class SurahActivity extends AppCompatActivity {
 
             return;
         }
-
-        // onCompletionListener uses up the per-ayat repeat counter, so it is reloaded from the
-        // session value before each new ayat.
-        tvRepeatAyat.setText(Integer.toString( sessionManager.getSessionInt("repeat_for_ayat", 0) ) );
 
         showAyat( (index_pos_active ) );
     }
