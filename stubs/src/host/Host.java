@@ -20,6 +20,7 @@ import kemenag.KemenagServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -50,13 +51,20 @@ public final class Host {
                 new ComponentName(app, Audio2Service.class), audio2Binder);
     }
 
-    /** Runs what the main looper has due, its clock held, until the condition holds or 10 s pass. */
+    /**
+     * Runs what the main looper has due, task by task with its clock held, until the condition
+     * holds after one of them or 10 s pass.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
+            }
+            if (!main.isIdle()) {
+                main.runOneTask();
+                continue;
             }
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -577,6 +577,10 @@ public class BysurahActivity extends AppCompatActivity {
         }
 
 
+        // Moving to a new ayat, in this surah or the next, restores the per-ayat countdown from the
+        // saved setting.
+        tvRepeatAyat.setText(Integer.toString(sessionManager.getSessionInt("repeat_for_ayat",0)));
+
         if(plus>=ayat_to_int){
             // More surahs remain, so advance to the next one and load its ayat list. Playback
             // there starts at index 0.
@@ -608,8 +612,6 @@ public class BysurahActivity extends AppCompatActivity {
             return;
         }
 
-        // Moving to a new ayat restores the per-ayat countdown from the saved setting.
-        tvRepeatAyat.setText(Integer.toString(sessionManager.getSessionInt("repeat_for_ayat",0)));
         showAyat(plus);
     }
 

@@ -99,7 +99,7 @@ public class IndexActivityTest {
         KemenagServer.stop();
         try {
             IndexActivity activity = open();
-            assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()));
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_index)).getChildCount());
