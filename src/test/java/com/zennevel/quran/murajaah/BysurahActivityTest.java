@@ -142,6 +142,7 @@ public class BysurahActivityTest {
 
         Host.play(1000);
         assertEquals("00:01", text(activity, R.id.tvCurrentDuration));
+        assertEquals(33, Host.audio2Binder.getAudioProgress(), 2);
         activity.findViewById(R.id.bPause).performClick();
         int pausedAt = Host.audio2Binder.getCurrentAudioPosition();
         Host.play(1000);

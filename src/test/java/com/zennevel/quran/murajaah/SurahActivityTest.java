@@ -128,6 +128,7 @@ public class SurahActivityTest {
         Host.play(1000);
         assertEquals("00:01", text(activity, R.id.tvCurrentDuration));
         assertEquals(1000, seekBar.getProgress());
+        assertEquals(33, Host.audioBinder.getAudioProgress(), 2);
 
         activity.findViewById(R.id.bPause).performClick();
         assertTrue(shown(activity, R.id.bPlay));
