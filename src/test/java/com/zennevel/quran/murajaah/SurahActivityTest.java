@@ -46,13 +46,18 @@ public class SurahActivityTest {
     }
 
     /** Opens the surah from its card on the index, once the index has cached the reciters. */
-    private ActivityController<SurahActivity> openFromIndex(int card) {
+    private ActivityController<SurahActivity> surahFromIndex(int card) {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         RecyclerView list = index.findViewById(R.id.rv_index);
         assertTrue(Host.waitFor(() -> list.getChildCount() > card && !db.getValueFromKey("reciters_json").equals("")));
         list.getChildAt(card).performClick();
         Intent started = shadowOf(index).getNextStartedActivity();
-        ActivityController<SurahActivity> surah = Robolectric.buildActivity(SurahActivity.class, started).setup();
+        return Robolectric.buildActivity(SurahActivity.class, started).setup();
+    }
+
+    /** Opens the surah from the index and waits until its first ayat plays. */
+    private ActivityController<SurahActivity> openFromIndex(int card) {
+        ActivityController<SurahActivity> surah = surahFromIndex(card);
         assertTrue(Host.waitFor(() -> Host.audioBinder.getTotalAudioDuration() > 0));
         return surah;
     }
@@ -103,12 +108,7 @@ public class SurahActivityTest {
     public void failedDownloadLeavesNoAudio() {
         db.insertKeyvalueInternal("reciters_json", "{\"reciters\":[{\"subfolder\":\"Unknown_32kbps\","
                 + "\"name\":\"Unknown\",\"sort_name\":\"Unknown\",\"bitrate\":\"32kbps\"}]}", "");
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        RecyclerView list = index.findViewById(R.id.rv_index);
-        assertTrue(Host.waitFor(() -> list.getChildCount() > 0));
-        list.getChildAt(0).performClick();
-        SurahActivity activity = Robolectric.buildActivity(SurahActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
+        SurahActivity activity = surahFromIndex(0).get();
 
         // The download's temporary file is made when it starts and deleted when it fails.
         File cache = activity.getCacheDir();
