@@ -120,8 +120,11 @@ public class DbHelper extends SQLiteOpenHelper {
         // string as a stored empty value.
         if (c.getCount()==1){
             c.moveToPosition(0);
-            return c.getString(c.getColumnIndex(COL_VALUE));
+            String value = c.getString(c.getColumnIndex(COL_VALUE));
+            c.close();
+            return value;
         }
+        c.close();
         return "";
     }
 
