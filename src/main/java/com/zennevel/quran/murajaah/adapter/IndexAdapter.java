@@ -111,9 +111,11 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs off the UI thread, so the shown list is only swapped in publishResults.
                 // An empty query shows the full list again.
+                List<IndexSurah> resultList;
                 if (charString.isEmpty()) {
-                    indexSurahListFiltered = indexSurahList;
+                    resultList = indexSurahList;
                 } else {
                     // The match is a case-insensitive substring test. The query "1" matches surahs
                     // 1, 10–19, 21, 31 and so on, plus any name or translation containing "1".
@@ -128,18 +130,17 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyViewHolder
                         }
                     }
 
-                    indexSurahListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // publishResults does not read these values. The list shows whatever the field
-                // above now holds.
-                filterResults.values = indexSurahListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                indexSurahListFiltered = (List<IndexSurah>) filterResults.values;
                 // Everything is redrawn because the filtered set can change in any way.
                 notifyDataSetChanged();
             }
