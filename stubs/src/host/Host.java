@@ -41,6 +41,8 @@ public final class Host {
 
     public static void start() throws IOException {
         KemenagServer.start();
+        // A call in a wrong state puts the player in error and ends the track, as on a device.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         Application app = RuntimeEnvironment.getApplication();
         audioBinder = (AudioServiceBinder) Robolectric.setupService(AudioService.class).onBind(null);

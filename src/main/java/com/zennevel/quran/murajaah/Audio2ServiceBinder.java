@@ -89,13 +89,16 @@ public class Audio2ServiceBinder extends Binder {
         }
         // The flag stops a repeated start from queuing a second copy of the ticker, which would
         // double the update rate.
-        if (!runnableIsRunning) {
+        if (audioPlayer != null && !runnableIsRunning) {
             runnableIsRunning = true;
             handler.postDelayed(UpdateSongTime, 1000);
         }
     }
 
     public void playAfterPause() {
+        if (audioPlayer == null) {
+            return;
+        }
         audioPlayer.start();
         if (!runnableIsRunning) {
             runnableIsRunning = true;
@@ -117,7 +120,7 @@ public class Audio2ServiceBinder extends Binder {
     /**
      * Keeps one player. The first call creates it and attaches the completion listener. Later
      * calls reset it so a new data source can be set. A non-empty URL takes precedence over the
-     * Uri. On IOException the error is only logged and the player stays unprepared.
+     * Uri. On IOException the error is logged and the player is released, so nothing starts.
      */
     private void initAudioPlayer() {
         Log.d("debuging", "Audio2ServiceBinder initAudioPlayer");
@@ -159,6 +162,7 @@ public class Audio2ServiceBinder extends Binder {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("debuging", "Audio2ServiceBinder initAudioPlayer printStackTrace" + e.getMessage());
+            destroyAudioPlayer();
 
         }
     }

@@ -79,12 +79,15 @@ public class AudioServiceBinder extends Binder {
         }
         // The flag stops a repeated start from queuing a second copy of the ticker, which would
         // double the update rate.
-        if (!runnableIsRunning) {
+        if (audioPlayer != null && !runnableIsRunning) {
             runnableIsRunning = true;
             handler.postDelayed(UpdateSongTime, 1000);
         }
     }
     public void playAfterPause() {
+        if (audioPlayer == null) {
+            return;
+        }
         audioPlayer.start();
         if (!runnableIsRunning) {
             runnableIsRunning = true;
@@ -105,7 +108,7 @@ public class AudioServiceBinder extends Binder {
     /**
      * Keeps one player. The first call creates it and attaches the completion listener. Later
      * calls reset it so a new data source can be set. A non-empty URL takes precedence over the
-     * Uri. On IOException the player stays unprepared.
+     * Uri. On IOException the player is released, so nothing starts.
      */
     private void initAudioPlayer() {
         Log.d("debuging", "AudioServiceBinder initAudioPlayer");
@@ -145,6 +148,7 @@ public class AudioServiceBinder extends Binder {
             audioPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            destroyAudioPlayer();
         }
     }
     public void setSeekTo(int msec) {

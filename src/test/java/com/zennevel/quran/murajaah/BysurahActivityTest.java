@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.widget.ListAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class BysurahActivityTest {
@@ -243,5 +246,22 @@ public class BysurahActivityTest {
         pick(popup("Select Reciter", null), "2. Outside");
         assertEquals(activity.getString(R.string.info_warning), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(activity.getFilesDir().getParentFile(), "outside").exists());
+    }
+
+    @Test
+    public void unreadableAudioIsNotStarted() throws IOException {
+        Ui.cacheAudio("Alafasy_128kbps", "001001");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
+                new File(audio, "Alafasy_128kbps/001001.mp3").getAbsolutePath()), new IOException("unreadable"));
+        BysurahActivity activity = openFromLauncher();
+        activity.findViewById(R.id.bPlay).performClick();
+        assertTrue(Host.waitFor(() -> shown(activity, R.id.bPause)));
+
+        Host.play(2 * Host.TRACK_MS);
+        assertEquals("1:1", playing(activity));
+        assertEquals(0, Host.audio2Binder.getTotalAudioDuration());
+        activity.findViewById(R.id.bPause).performClick();
+        activity.findViewById(R.id.bPlay).performClick();
+        assertEquals(0, Host.audio2Binder.getCurrentAudioPosition());
     }
 }

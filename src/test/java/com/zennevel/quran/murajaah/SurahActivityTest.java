@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurahActivityTest {
@@ -235,5 +238,21 @@ public class SurahActivityTest {
         controller.destroy();
         assertEquals(0, Host.audioBinder.getTotalAudioDuration());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void unreadableAudioIsNotStarted() throws IOException {
+        Ui.cacheAudio("Alafasy_128kbps", FATIHAH);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
+                new File(audio, "Alafasy_128kbps/001001.mp3").getAbsolutePath()), new IOException("unreadable"));
+        SurahActivity activity = surahFromIndex(0).get();
+        assertTrue(Host.waitFor(() -> shown(activity, R.id.bPause)));
+
+        Host.play(2 * Host.TRACK_MS);
+        assertEquals("1", text(activity, R.id.tv_current_ayat));
+        assertEquals(0, Host.audioBinder.getTotalAudioDuration());
+        activity.findViewById(R.id.bPause).performClick();
+        activity.findViewById(R.id.bPlay).performClick();
+        assertEquals(0, Host.audioBinder.getCurrentAudioPosition());
     }
 }
