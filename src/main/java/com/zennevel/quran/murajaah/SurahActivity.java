@@ -399,15 +399,15 @@ public class SurahActivity extends AppCompatActivity {
     }
 
     /**
-     * Audio is stopped before unbinding. The binder is then cleared, so the progress handler and
-     * seek bar ignore later events.
+     * Audio is stopped and the binder cleared, so the progress handler and seek bar ignore later
+     * events. The service is then unbound, also when it never connected.
      */
     private void unBoundAudioService() {
         if(audioServiceBinder != null) {
             audioServiceBinder.stopAudio();
-            unbindService(serviceConnection);
             audioServiceBinder = null;
         }
+        unbindService(serviceConnection);
 
     }
 
@@ -981,6 +981,8 @@ public class SurahActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Log.d(TAG, "JSONException : "+ e.getMessage());
             e.printStackTrace();
+            // A stored answer that can't be read is dropped, so the next load asks the server.
+            dbHelper.deleteKeyvalue( surah_json_sess );
         }
     }
 

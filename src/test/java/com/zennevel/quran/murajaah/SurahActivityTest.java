@@ -241,6 +241,17 @@ public class SurahActivityTest {
     }
 
     @Test
+    public void cachedAyatWithoutDataIsFetchedOnNextOpen() {
+        db.insertKeyvalueInternal("surah_json_1", "{\"status\":\"ok\"}", "");
+        SurahActivity activity = surahFromIndex(0).get();
+        assertEquals("", text(activity, R.id.tv_ayat_arabic));
+        assertEquals("", db.getValueFromKey("surah_json_1"));
+
+        activity = openFromIndex(0).get();
+        assertEquals("الفاتحة ١", text(activity, R.id.tv_ayat_arabic));
+    }
+
+    @Test
     public void unreadableAudioIsNotStarted() throws IOException {
         Ui.cacheAudio("Alafasy_128kbps", FATIHAH);
         ShadowMediaPlayer.addException(DataSource.toDataSource(
