@@ -297,6 +297,9 @@ public class BysurahActivity extends AppCompatActivity {
     }
 
     private void showAyat(int position){
+        if(dataAyatList==null){
+            return;
+        }
         showAyatOnly(position);
 
         String fileName = convFileName(dataAyatList.get(ayat_pos_active).getSura_id(),dataAyatList.get(ayat_pos_active).getAya_number());
@@ -452,6 +455,9 @@ public class BysurahActivity extends AppCompatActivity {
     }
 
     private void ayatWebService(String urlWebService) {
+        // The answer is stored under the surah asked for, and shown only if that surah is still
+        // the active one.
+        final int surah_no_asked = surah_no_active;
         RequestParams params = new RequestParams();
         params.put("uid", "");
         params.put("ukey","");
@@ -470,8 +476,10 @@ public class BysurahActivity extends AppCompatActivity {
 
                 if (statusCode == 200 && response != null) {
                     // insert ke sqlite
-                    dbHelper.insertKeyvalueInternal(surah_json_sess +"_"+surah_no_active, response.toString(), umum.dateNow("yyyyMMdd"));
-                    prosesJsonAyat(response,true);
+                    dbHelper.insertKeyvalueInternal(surah_json_sess +"_"+surah_no_asked, response.toString(), umum.dateNow("yyyyMMdd"));
+                    if(surah_no_asked==surah_no_active){
+                        prosesJsonAyat(response,true);
+                    }
                 }else{
                     Toast.makeText(BysurahActivity.this, getString(R.string.info_warning_server)+" [0]", Toast.LENGTH_SHORT).show();
                 }
@@ -621,12 +629,12 @@ public class BysurahActivity extends AppCompatActivity {
 
 
     /**
-     * Nothing happens until the service connection has delivered the binder. With no track yet,
-     * the surah is loaded and its first ayat in range plays once the audio is ready. A paused
-     * track resumes; otherwise the current file restarts.
+     * Nothing happens until the service connection has delivered the binder and the surah index
+     * has loaded. With no track yet, the surah is loaded and its first ayat in range plays once the
+     * audio is ready. A paused track resumes; otherwise the current file restarts.
      */
     public void clickPlayAudio(View v) {
-        if(audioServiceBinder==null){
+        if(audioServiceBinder==null || indexSurahList==null){
             return;
         }
 
@@ -783,7 +791,7 @@ public class BysurahActivity extends AppCompatActivity {
                 } else {
                     tv_translation.setText(Html.fromHtml(dataAyatList.get(ayat_pos_active).getTranslation_aya_text()).toString().trim());
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 tv_ayat_arabic.setText(R.string.bismillah);
                 tv_translation.setText(R.string.bismillah_arti);
@@ -1090,23 +1098,26 @@ public class BysurahActivity extends AppCompatActivity {
 
 
     /**
-     * Stops playback before unbinding, then clears the binder so later calls treat the service as
-     * gone.
+     * Stops playback and clears the binder so later calls treat the service as gone, then unbinds,
+     * also when the service never connected.
      */
     private void unBoundAudio2Service(){
         if(audioServiceBinder!=null){
             audioServiceBinder.stopAudio();
-            unbindService(serviceConnection);
             audioServiceBinder = null;
         }
+        unbindService(serviceConnection);
     }
 
     /**
      * The from list runs from 1 to the ayah count of the from surah. When both ends are in the
      * same surah, the to list starts at the from ayat, so an end before the start cannot be
-     * picked.
+     * picked. Does nothing until the surah index has loaded.
      */
     private void showPopupAyat(final String numType){
+        if(indexSurahList==null){
+            return ;
+        }
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate (R.layout.popup_filter, null);
         TextView tv_popup = layout.findViewById(R.id.tv_popup);

@@ -6,6 +6,7 @@ import static com.zennevel.quran.murajaah.Ui.shown;
 import static com.zennevel.quran.murajaah.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.Host;
+import kemenag.KemenagServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -246,6 +248,51 @@ public class BysurahActivityTest {
         pick(popup("Select Reciter", null), "2. Outside");
         assertEquals(activity.getString(R.string.info_warning), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(activity.getFilesDir().getParentFile(), "outside").exists());
+    }
+
+    @Test
+    public void surahChosenWhileAyatLoadKeepsEachSurahUnderItsOwnKey() {
+        BysurahActivity activity = openFromLauncher();
+        activity.findViewById(R.id.bPlay).performClick();
+        activity.findViewById(R.id.tv_fromsurah).performClick();
+        pick(popup("Surah Mulai", null), "2. Al Baqarah");
+
+        assertTrue(Host.waitFor(() -> db.getValueFromKey("surah_json_1").contains("\"sura_id\":1")));
+        assertEquals("", db.getValueFromKey("surah_json_2"));
+        assertEquals("2. Al-Baqarah", text(activity, R.id.tv_current_surah));
+        assertTrue(shown(activity, R.id.bPlay));
+        play(activity);
+        assertEquals("2:1", playing(activity));
+        assertTrue(db.getValueFromKey("surah_json_2").contains("\"sura_id\":2"));
+    }
+
+    @Test
+    public void nextAndReciterChoiceBeforeAyatLoadWaitForPlay() {
+        BysurahActivity activity = openFromLauncher();
+        activity.nextAyat(null);
+        assertEquals("1", text(activity, R.id.tv_current_ayat));
+        activity.findViewById(R.id.tvSyech).performClick();
+        pick(popup("Select Reciter", null), "2. Mahmoud Khalil Al-Husary");
+        assertEquals("Husary", text(activity, R.id.tvSyech));
+
+        play(activity);
+        assertEquals("1:1", playing(activity));
+        assertEquals(new File(audio, "Husary_64kbps/001001.mp3").getAbsolutePath(), Host.audio2Binder.getAudioFileUrl());
+    }
+
+    @Test
+    public void offlineWithoutIndexPlayAndAyatPopupsDoNothing() throws IOException {
+        KemenagServer.stop();
+        try {
+            BysurahActivity activity = Robolectric.buildActivity(BysurahActivity.class).setup().get();
+            activity.findViewById(R.id.bPlay).performClick();
+            activity.findViewById(R.id.tv_fromayat).performClick();
+            activity.findViewById(R.id.tv_toayat).performClick();
+            assertTrue(shown(activity, R.id.bPlay));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        } finally {
+            KemenagServer.start();
+        }
     }
 
     @Test
