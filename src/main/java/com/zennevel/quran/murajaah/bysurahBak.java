@@ -122,14 +122,16 @@ public class bysurahBak extends AppCompatActivity {
         //tampilkan toolbar dengan tombol navigasi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // The index is read from the cache before its entries are used below.
+        indexSurahList = new ArrayList<>();
+        initSurahs();
+
         surah_no_active = 1;
         surah_no = indexSurahList.get(surah_no_active).getSurah_no();
         surah_text = indexSurahList.get(surah_no_active).getSurah_text();
         surah_arabic = indexSurahList.get(surah_no_active).getSurah_arabic();
         surah_numofayah = indexSurahList.get(surah_no_active).getSurah_numofayah();
         surah_json_sess = "surah_json_"+surah_no;
-
-        indexSurahList = new ArrayList<>();
 
         dur = 0;
         audioFileUrlActive = "";
@@ -173,13 +175,14 @@ public class bysurahBak extends AppCompatActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/LPMQ_IsepMisbah.ttf");
         tv_ayat_arabic.setTypeface(tf);
 
-        initSurahs();
         initReciters();
 
         reciter_id_selected = sessionManager.getSessionInt("reciter_id_selected", 0);
         // The stored value is a 0-based index into indexReciterList, defaulting to the first
-        // reciter.
-        tvSyech.setText(indexReciterList.get(reciter_id_selected).getSort_name());
+        // reciter. Reciters still being fetched get the label when they arrive.
+        if (indexReciterList != null) {
+            tvSyech.setText(indexReciterList.get(reciter_id_selected).getSort_name());
+        }
 
         tv_fromsurah.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,11 +379,12 @@ public class bysurahBak extends AppCompatActivity {
             // handler and bindAudio2Service see that no service is attached.
             audioServiceBinder.stopAudio();
 
-            unbindService(serviceConnection);
-
             audioServiceBinder = null;
 
         }
+
+        // Unbound also when the service never connected.
+        unbindService(serviceConnection);
 
     }
 
@@ -954,6 +958,10 @@ public class bysurahBak extends AppCompatActivity {
 
     public void nextAyat(View view) {
 
+        // Each newly shown ayat, the range start included, restarts its repeat counter from the
+        // stored choice, so every ayat repeats the same number of times.
+        tvRepeatAyat.setText(Integer.toString(sessionManager.getSessionInt("repeat_for_ayat", 0)));
+
         // Reaching the last ayat of the surah or of the chosen range uses one range repeat and
         // jumps back to the start ayat. With a counter of 0 nothing more plays. For example, range
         // 3–5 with repeat 1 plays 3,4,5,3,4,5 and then stops.
@@ -977,9 +985,6 @@ public class bysurahBak extends AppCompatActivity {
             }
             return;
         }
-        // Each newly shown ayat restarts its repeat counter from the stored choice, so every ayat
-        // repeats the same number of times.
-        tvRepeatAyat.setText(Integer.toString(sessionManager.getSessionInt("repeat_for_ayat", 0)));
         showAyat(ayat_pos_active + 1);
     }
 
@@ -1025,6 +1030,8 @@ public class bysurahBak extends AppCompatActivity {
         } catch (JSONException e) {
             Log.d("debuging", "JSONException : " + e.getMessage());
             e.printStackTrace();
+            // A stored answer that can't be read is dropped, so the next load asks the server.
+            dbHelper.deleteKeyvalue(surah_json_sess);
         }
 
     }
@@ -1342,6 +1349,9 @@ public class bysurahBak extends AppCompatActivity {
 
                 mydata = new Reciters(id, subfolder, nameReciter, sortName, bitrate);
                 indexReciterList.add(mydata);
+            }
+            if (indexReciterList.size() > 0) {
+                tvSyech.setText(indexReciterList.get(reciter_id_selected).getSort_name());
             }
 
         } catch (JSONException e) {
