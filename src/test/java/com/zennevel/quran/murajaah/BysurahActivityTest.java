@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class BysurahActivityTest {
@@ -297,9 +295,7 @@ public class BysurahActivityTest {
 
     @Test
     public void unreadableAudioIsNotStarted() throws IOException {
-        Ui.cacheAudio("Alafasy_128kbps", "001001");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(
-                new File(audio, "Alafasy_128kbps/001001.mp3").getAbsolutePath()), new IOException("unreadable"));
+        Ui.cacheUnreadableAudio("Alafasy_128kbps", "001001");
         BysurahActivity activity = openFromLauncher();
         activity.findViewById(R.id.bPlay).performClick();
         assertTrue(Host.waitFor(() -> shown(activity, R.id.bPause)));

@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurahActivityTest {
@@ -253,9 +251,7 @@ public class SurahActivityTest {
 
     @Test
     public void unreadableAudioIsNotStarted() throws IOException {
-        Ui.cacheAudio("Alafasy_128kbps", FATIHAH);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(
-                new File(audio, "Alafasy_128kbps/001001.mp3").getAbsolutePath()), new IOException("unreadable"));
+        Ui.cacheUnreadableAudio("Alafasy_128kbps", "001001");
         SurahActivity activity = surahFromIndex(0).get();
         assertTrue(Host.waitFor(() -> shown(activity, R.id.bPause)));
 

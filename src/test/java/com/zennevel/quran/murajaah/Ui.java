@@ -16,6 +16,8 @@ import java.io.IOException;
 import host.Host;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** What a user reads and taps on the players' screens. */
 final class Ui {
@@ -62,5 +64,12 @@ final class Ui {
         for (String name : names) {
             new File(folder, name + ".mp3").createNewFile();
         }
+    }
+
+    /** Puts an audio file in the cache folder that the media player can't read. */
+    static void cacheUnreadableAudio(String subfolder, String name) throws IOException {
+        cacheAudio(subfolder, name);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audio/" + subfolder + "/" + name + ".mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("unreadable"));
     }
 }
