@@ -1012,7 +1012,7 @@ public class BysurahActivity extends AppCompatActivity {
                 public void handleMessage(Message msg) {
                     if (audioServiceBinder != null) {
                         // progress update from the audio service
-                        if (msg.what == 1) {
+                        if (msg.what == audioServiceBinder.UPDATE_AUDIO_PROGRESS_BAR) {
                             int currentPosition = audioServiceBinder.getCurrentAudioPosition();
                             seekbar_surah.setProgress(currentPosition);
                             int tmp_current = currentPosition;
@@ -1024,7 +1024,7 @@ public class BysurahActivity extends AppCompatActivity {
                             tvCurrentDuration.setText(convertMillisToString(tmp_current));
                         }
                         // playback of the current track has completed
-                        if (msg.what == 2){
+                        if (msg.what == audioServiceBinder.INFO_PLAYER_STOP){
                             Log.d(TAG,"aktifiti onCompletionListener "+dur);
                             onCompletionListener();
                         }

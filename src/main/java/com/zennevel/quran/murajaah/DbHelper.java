@@ -108,7 +108,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         COL_VALUE,
                         COL_DESCRIPTIONS
                 },
-                "col_key" + "=?",
+                COL_KEY + "=?",
                 new String[]{key},
                 null,
                 null,

@@ -454,8 +454,7 @@ public class SurahActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // 1: playback progress update
-                    if ( msg.what == 1 ) {
+                    if ( msg.what == audioServiceBinder.UPDATE_AUDIO_PROGRESS_BAR ) {
 
                         int currentAudioPosition = audioServiceBinder.getCurrentAudioPosition();
                         // The seek bar gets the real position. Only the label is raised to at
@@ -469,8 +468,7 @@ public class SurahActivity extends AppCompatActivity {
 
                     }
 
-                    // 2: playback completed
-                    if ( msg.what == 2 ) {
+                    if ( msg.what == audioServiceBinder.INFO_PLAYER_STOP ) {
 
                         onCompletionListener();
 

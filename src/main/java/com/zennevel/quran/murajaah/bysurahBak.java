@@ -460,7 +460,7 @@ public class bysurahBak extends AppCompatActivity {
 
                         int pos = 0;
                         // jika progress atau state playbacknya playing, update progress
-                        if(msg.what == 1) {
+                        if(msg.what == audioServiceBinder.UPDATE_AUDIO_PROGRESS_BAR) {
 
                             pos = audioServiceBinder.getCurrentAudioPosition();
                             seekbar_surah.setProgress(pos);
@@ -472,7 +472,7 @@ public class bysurahBak extends AppCompatActivity {
                         }
 
                         // playback selesai
-                        if(msg.what == 2) {
+                        if(msg.what == audioServiceBinder.INFO_PLAYER_STOP) {
                             onCompletionListener(); //dijalankan setelah player selesai di playkan / Complete
                         }
 
