@@ -337,7 +337,7 @@ public class BysurahActivity extends AppCompatActivity {
 
         if(file.exists()){
             // ini sudah ada
-            audioFileUrlActive = file.getAbsolutePath().toString();
+            audioFileUrlActive = file.getAbsolutePath();
             playTrack();
         }else{
             // harus didownload
@@ -373,7 +373,7 @@ public class BysurahActivity extends AppCompatActivity {
                         }
 
                         if(file2.exists()){
-                            audioFileUrlActive = file2.getAbsolutePath().toString();
+                            audioFileUrlActive = file2.getAbsolutePath();
                             playTrack();
                         }
                     }else{

@@ -51,15 +51,15 @@ public class IndexActivity extends AppCompatActivity implements IndexAdapter.Ind
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
 
-        toolbarIndex     = (Toolbar) findViewById(R.id.toolbarIndex);
+        toolbarIndex     = findViewById(R.id.toolbarIndex);
         setSupportActionBar(toolbarIndex);
         setTitle("Index");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         umum = new Umum(this);
         dbHelper = new DbHelper(this);
 
-        rv_index  = (RecyclerView)findViewById(R.id.rv_index);
-        et_searchv  = (SearchView)findViewById(R.id.et_searchv);
+        rv_index  = findViewById(R.id.rv_index);
+        et_searchv  = findViewById(R.id.et_searchv);
 
         // Holds the last stored "surat" response body. An empty string is treated as nothing
         // cached.

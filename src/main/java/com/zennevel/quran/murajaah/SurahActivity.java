@@ -134,25 +134,25 @@ public class SurahActivity extends AppCompatActivity {
         surah_json_sess = "surah_json_"+surah_no;
 
 
-        toolbarSurah = (Toolbar) findViewById(R.id.toolbarSurah);
+        toolbarSurah = findViewById(R.id.toolbarSurah);
         setSupportActionBar(toolbarSurah);
         setTitle(surah_text + " (" + surah_arabic + ")");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        seekbar_surah = (SeekBar) findViewById(R.id.seekbar_surah);
-        tvCurrentDuration = (TextView) findViewById(R.id.tvCurrentDuration);
-        tvTotalDuration = (TextView) findViewById(R.id.tvTotalDuration);
-        bPlay = (ImageView) findViewById(R.id.bPlay);
-        bPause = (ImageView) findViewById(R.id.bPause);
+        seekbar_surah = findViewById(R.id.seekbar_surah);
+        tvCurrentDuration = findViewById(R.id.tvCurrentDuration);
+        tvTotalDuration = findViewById(R.id.tvTotalDuration);
+        bPlay = findViewById(R.id.bPlay);
+        bPause = findViewById(R.id.bPause);
 
-        tv_fromayat = (TextView) findViewById(R.id.tv_fromayat);
-        tv_toayat = (TextView) findViewById(R.id.tv_toayat);
-        tv_ayat_arabic = (TextView) findViewById(R.id.tv_ayat_arabic);
-        tv_translation = (TextView) findViewById(R.id.tv_translation);
-        tv_current_ayat = (TextView) findViewById(R.id.tv_current_ayat);
-        tvRepeatAyat = (TextView) findViewById(R.id.tvRepeatAyat);
-        tvRepeatRange = (TextView) findViewById(R.id.tvRepeatRange);
-        tvSyech = (TextView) findViewById(R.id.tvSyech);
+        tv_fromayat = findViewById(R.id.tv_fromayat);
+        tv_toayat = findViewById(R.id.tv_toayat);
+        tv_ayat_arabic = findViewById(R.id.tv_ayat_arabic);
+        tv_translation = findViewById(R.id.tv_translation);
+        tv_current_ayat = findViewById(R.id.tv_current_ayat);
+        tvRepeatAyat = findViewById(R.id.tvRepeatAyat);
+        tvRepeatRange = findViewById(R.id.tvRepeatRange);
+        tvSyech = findViewById(R.id.tvSyech);
 
 
         //---default---//
@@ -486,9 +486,9 @@ public class SurahActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_filter, null);
 
-        TextView tv_popup = (TextView) popupView.findViewById(R.id.tv_popup);
-        EditText et_filter = (EditText) popupView.findViewById(R.id.et_filter);
-        ListView lv_item = (ListView) popupView.findViewById(R.id.lv_item);
+        TextView tv_popup = popupView.findViewById(R.id.tv_popup);
+        EditText et_filter = popupView.findViewById(R.id.et_filter);
+        ListView lv_item = popupView.findViewById(R.id.lv_item);
         final PopupWindow popupWindow = new PopupWindow( popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true );
         int position_tolbar = toolbarSurah.getHeight();
         popupWindow.showAtLocation( toolbarSurah, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, position_tolbar + 20 );
@@ -557,9 +557,9 @@ public class SurahActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_filter, null);
 
-        TextView tv_popup = (TextView) popupView.findViewById(R.id.tv_popup);
-        EditText et_filter = (EditText) popupView.findViewById(R.id.et_filter);
-        ListView lv_item = (ListView) popupView.findViewById(R.id.lv_item);
+        TextView tv_popup = popupView.findViewById(R.id.tv_popup);
+        EditText et_filter = popupView.findViewById(R.id.et_filter);
+        ListView lv_item = popupView.findViewById(R.id.lv_item);
         final PopupWindow popupWindow = new PopupWindow( popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true );
         int position_tolbar = toolbarSurah.getHeight();
         popupWindow.showAtLocation( toolbarSurah, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, position_tolbar + 20 );
@@ -609,9 +609,9 @@ public class SurahActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_filter, null);
 
-        TextView tv_popup = (TextView) popupView.findViewById(R.id.tv_popup);
-        EditText et_filter = (EditText) popupView.findViewById(R.id.et_filter);
-        ListView lv_item = (ListView) popupView.findViewById(R.id.lv_item);
+        TextView tv_popup = popupView.findViewById(R.id.tv_popup);
+        EditText et_filter = popupView.findViewById(R.id.et_filter);
+        ListView lv_item = popupView.findViewById(R.id.lv_item);
         final PopupWindow popupWindow = new PopupWindow( popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true );
         int position_tolbar = toolbarSurah.getHeight();
         popupWindow.showAtLocation( toolbarSurah, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, position_tolbar + 20 );
@@ -665,9 +665,9 @@ public class SurahActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_filter, null);
 
-        TextView tv_popup = (TextView) popupView.findViewById(R.id.tv_popup);
-        EditText et_filter = (EditText) popupView.findViewById(R.id.et_filter);
-        ListView lv_item = (ListView) popupView.findViewById(R.id.lv_item);
+        TextView tv_popup = popupView.findViewById(R.id.tv_popup);
+        EditText et_filter = popupView.findViewById(R.id.et_filter);
+        ListView lv_item = popupView.findViewById(R.id.lv_item);
         final PopupWindow popupWindow = new PopupWindow( popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true );
         int position_tolbar = toolbarSurah.getHeight();
         popupWindow.showAtLocation( toolbarSurah, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, position_tolbar + 20 );
@@ -1062,7 +1062,7 @@ public class SurahActivity extends AppCompatActivity {
 
         final File file = new File( filePath, fileName );
         if ( file.exists()  ) {
-            audioFileUrlActive = file.getAbsolutePath().toString();
+            audioFileUrlActive = file.getAbsolutePath();
             playTrack();
             return;
         }
@@ -1101,7 +1101,7 @@ public class SurahActivity extends AppCompatActivity {
 
                     if ( newFile.exists()  ) {
 
-                        audioFileUrlActive = newFile.getAbsolutePath().toString();
+                        audioFileUrlActive = newFile.getAbsolutePath();
                         playTrack();
                     }
 

@@ -138,7 +138,7 @@ public class bysurahBak extends AppCompatActivity {
 
         isPaused = false;
 
-        seekbar_surah = (SeekBar) findViewById(R.id.seekbar_surah);
+        seekbar_surah = findViewById(R.id.seekbar_surah);
 
         tvCurrentDuration = findViewById(R.id.tvCurrentDuration);
         tvTotalDuration = findViewById(R.id.tvTotalDuration);
@@ -485,14 +485,14 @@ public class bysurahBak extends AppCompatActivity {
 
     private void showPopupRepeat(String typeRepeat) {
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_filter, null);
 // create the popup window
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
         boolean focusable = true; // lets taps outside the popup also dismiss it
         TextView tvPopup = popupView.findViewById(R.id.tv_popup);
-        EditText etFilter = (EditText) popupView.findViewById(R.id.et_filter);
+        EditText etFilter = popupView.findViewById(R.id.et_filter);
         ListView lvItem = popupView.findViewById(R.id.lv_item);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
@@ -573,14 +573,14 @@ public class bysurahBak extends AppCompatActivity {
             return;
         }
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_filter, null);
 // create the popup window
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
         boolean focusable = true; // lets taps outside the popup also dismiss it
         TextView tvPopup = popupView.findViewById(R.id.tv_popup);
-        EditText etFilter = (EditText) popupView.findViewById(R.id.et_filter);
+        EditText etFilter = popupView.findViewById(R.id.et_filter);
         ListView lvItem = popupView.findViewById(R.id.lv_item);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
@@ -636,14 +636,14 @@ public class bysurahBak extends AppCompatActivity {
 
     private void showPopupCurrent(String from, String to) {
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_filter, null);
 // create the popup window
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
         boolean focusable = true; // lets taps outside the popup also dismiss it
         TextView tvPopup = popupView.findViewById(R.id.tv_popup);
-        EditText etFilter = (EditText) popupView.findViewById(R.id.et_filter);
+        EditText etFilter = popupView.findViewById(R.id.et_filter);
         ListView lvItem = popupView.findViewById(R.id.lv_item);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
@@ -703,14 +703,14 @@ public class bysurahBak extends AppCompatActivity {
 
     private void showPopupAyat(String fromtoayat) {
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_filter, null);
 // create the popup window
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
         boolean focusable = true; // lets taps outside the popup also dismiss it
         TextView tvPopup = popupView.findViewById(R.id.tv_popup);
-        EditText etFilter = (EditText) popupView.findViewById(R.id.et_filter);
+        EditText etFilter = popupView.findViewById(R.id.et_filter);
         ListView lvItem = popupView.findViewById(R.id.lv_item);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
@@ -789,14 +789,14 @@ public class bysurahBak extends AppCompatActivity {
             return;
         }
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_filter, null);
 // create the popup window
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
         boolean focusable = true; // lets taps outside the popup also dismiss it
         TextView tvPopup = popupView.findViewById(R.id.tv_popup);
-        EditText etFilter = (EditText) popupView.findViewById(R.id.et_filter);
+        EditText etFilter = popupView.findViewById(R.id.et_filter);
         ListView lvItem = popupView.findViewById(R.id.lv_item);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
@@ -1117,7 +1117,7 @@ public class bysurahBak extends AppCompatActivity {
         // A cached file plays at once, with no network request and no progress dialog.
         if(readyDownloadFile.exists()) {
 
-            audioFileUrlActive = readyDownloadFile.getAbsolutePath().toString();
+            audioFileUrlActive = readyDownloadFile.getAbsolutePath();
 
             playTrack();
 
@@ -1159,7 +1159,7 @@ public class bysurahBak extends AppCompatActivity {
 
                     if (readyDownloadFile.exists()) {
 
-                        audioFileUrlActive = readyDownloadFile.getAbsolutePath().toString();
+                        audioFileUrlActive = readyDownloadFile.getAbsolutePath();
 
                         playTrack();
 

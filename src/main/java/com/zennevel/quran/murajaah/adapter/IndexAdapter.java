@@ -42,11 +42,11 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            surah_no            = (TextView) view.findViewById(R.id.surah_no);
-            surah_text          = (TextView) view.findViewById(R.id.surah_text);
-            surah_arabic        = (TextView) view.findViewById(R.id.surah_arabic);
-            surah_terjemahan    = (TextView) view.findViewById(R.id.surah_terjemahan);
-            cardview_indexsurah = (CardView) view.findViewById(R.id.cardview_indexsurah);
+            surah_no            = view.findViewById(R.id.surah_no);
+            surah_text          = view.findViewById(R.id.surah_text);
+            surah_arabic        = view.findViewById(R.id.surah_arabic);
+            surah_terjemahan    = view.findViewById(R.id.surah_terjemahan);
+            cardview_indexsurah = view.findViewById(R.id.cardview_indexsurah);
 
 
             // The font is loaded from assets once per view holder, not shared between them.
