@@ -513,23 +513,19 @@ public class BysurahActivity extends AppCompatActivity {
      * parseInt throw NumberFormatException.
      */
     private int getFrom_surah_int(){
-        int from_surah_int = Integer.parseInt(tv_fromsurah.getText().toString().replaceAll("\\D+",""));
-        return from_surah_int;
+        return Integer.parseInt(tv_fromsurah.getText().toString().replaceAll("\\D+",""));
     }
     private int getTo_surah_int(){
-        int to_surah_int = Integer.parseInt(tv_tosurah.getText().toString().replaceAll("\\D+",""));
-        return to_surah_int;
+        return Integer.parseInt(tv_tosurah.getText().toString().replaceAll("\\D+",""));
     }
     /**
      * These labels hold a bare number, so they are parsed as they are.
      */
     private int getFrom_ayat_int(){
-        int from_ayat_int = Integer.parseInt(tv_fromayat.getText().toString());
-        return from_ayat_int;
+        return Integer.parseInt(tv_fromayat.getText().toString());
     }
     private int getTo_ayat_int(){
-        int to_ayat_int = Integer.parseInt(tv_toayat.getText().toString());
-        return to_ayat_int;
+        return Integer.parseInt(tv_toayat.getText().toString());
     }
 
     /**
@@ -1208,11 +1204,10 @@ public class BysurahActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item_name = (String) parent.getItemAtPosition (position);
-                String item_name2 = item_name.replaceAll("\\D+","");
 
                 // A label "3. ..." gives index 2. Only a different reciter is saved, and it
                 // reloads the current ayat's audio.
-                int id_reciter = Integer.parseInt(item_name2) - 1;
+                int id_reciter = Integer.parseInt(item_name.replaceAll("\\D+","")) - 1;
                 if(id_reciter!=reciter_id_selected){
                     sessionManager.setSessionInt("reciter_id_selected",id_reciter);
                     changeReciter(id_reciter);

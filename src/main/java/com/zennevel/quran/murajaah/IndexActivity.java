@@ -85,7 +85,7 @@ public class IndexActivity extends AppCompatActivity implements IndexAdapter.Ind
         if(!reciterJsonData.equals("")){
             try {
                 // only checks that the cached reciters data is valid JSON
-                JSONObject jsonDataReciters = new JSONObject(reciterJsonData);
+                new JSONObject(reciterJsonData);
             } catch (JSONException e) {
                 e.printStackTrace();
                 dataWebService(api_url + "reciters.php", "reciters");

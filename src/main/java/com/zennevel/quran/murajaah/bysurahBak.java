@@ -349,9 +349,7 @@ public class bysurahBak extends AppCompatActivity {
 
         long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(minutes);
 
-        String durationString = String.format("%02d:%02d", minutes, seconds);
-
-        return durationString;
+        return String.format("%02d:%02d", minutes, seconds);
 
     }
 
@@ -502,10 +500,10 @@ public class bysurahBak extends AppCompatActivity {
         String poptext = "";
         if (typeRepeat.equals("repeat_for_ayat")) {
             poptext = "Repeat for Ayat";
-        };
+        }
         if (typeRepeat.equals("repeat_for_range")) {
             poptext = "Repeat for Range";
-        };
+        }
         tvPopup.setText(poptext);
 
 
@@ -523,8 +521,7 @@ public class bysurahBak extends AppCompatActivity {
         items.add(Integer.toString(1000));
 
 
-        final ArrayList<String> mymodels = items;
-        final ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.tv_listname, mymodels);
+        final ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.tv_listname, items);
 
         lvItem.setAdapter(arr_adapter);
 
@@ -587,14 +584,9 @@ public class bysurahBak extends AppCompatActivity {
 // show the popup window
         popupWindow.showAtLocation(toolbarSurah, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, toolbarSurah.getHeight()+20);
 
-        String poptext = "";
+        tvPopup.setText("Select Reciter");
 
-            poptext = "Select Reciter";
-
-        tvPopup.setText(poptext);
-
-        final ArrayList<String> mymodels = arListname;
-        final ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.tv_listname, mymodels);
+        final ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.tv_listname, arListname);
 
         lvItem.setAdapter(arr_adapter);
 
@@ -650,12 +642,7 @@ public class bysurahBak extends AppCompatActivity {
 // show the popup window
         popupWindow.showAtLocation(toolbarSurah, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, toolbarSurah.getHeight()+20);
 
-        String poptext = "";
-
-        poptext = "Go to Ayat";
-
-
-        tvPopup.setText(poptext);
+        tvPopup.setText("Go to Ayat");
 
         int ayat_start = Integer.parseInt(from);
         int ayat_end = Integer.parseInt(to);
@@ -674,10 +661,9 @@ public class bysurahBak extends AppCompatActivity {
                                     int position, long id) {
 
                 popupWindow.dismiss();
-                String clickedText2 = (String) parent.getItemAtPosition(position);
-                int clickedText = Integer.parseInt(clickedText2);
+                String clickedText = (String) parent.getItemAtPosition(position);
 
-                showAyat( clickedText - 1 );
+                showAyat( Integer.parseInt(clickedText) - 1 );
 
             }
         });
@@ -720,10 +706,10 @@ public class bysurahBak extends AppCompatActivity {
         String poptext = "";
         if (fromtoayat.equals("fromayat")) {
             poptext = "Ayat Mulai";
-        };
+        }
         if (fromtoayat.equals("toayat")) {
             poptext = "Ayat Sampai";
-        };
+        }
 
 
         tvPopup.setText(poptext);
@@ -806,16 +792,15 @@ public class bysurahBak extends AppCompatActivity {
         String poptext = "";
         if (fromtosurah.equals("fromsurah")) {
             poptext = "Surah Mulai";
-        };
+        }
         if (fromtosurah.equals("tosurah")) {
             poptext = "Surah Sampai";
-        };
+        }
 
 
         tvPopup.setText(poptext);
 
-        final ArrayList<String> mymodels = arListname;
-        final ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.tv_listname, mymodels);
+        final ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.tv_listname, arListname);
 
         lvItem.setAdapter(arr_adapter);
 
