@@ -904,16 +904,16 @@ public class BysurahActivity extends AppCompatActivity {
                 JSONObject jsonObject = dataJsonArr.getJSONObject(i);
                 int id = jsonObject.getInt("id");
                 int surah_no = jsonObject.getInt("id");
-                String surah_name = jsonObject.getString("surat_name");
-                String surah_text = jsonObject.getString("surat_text");
+                String surah_text = jsonObject.getString("surat_name");
+                String surah_arabic = jsonObject.getString("surat_text");
                 String surah_terjemahan = jsonObject.getString("surat_terjemahan");
                 int surah_numofayah = jsonObject.getInt("count_ayat");
                 // Labels are numbered by position, so list index i is surah i+1. surah_pos_active
                 // + 1 relies on this throughout.
-                String str_line = (i+1)+". "+surah_name.replace("-"," ");
+                String str_line = (i+1)+". "+surah_text.replace("-"," ");
                 arListsurah.add(str_line);
 
-                IndexSurah indexSurah = new IndexSurah(id,surah_no,surah_name,surah_text,surah_numofayah,surah_terjemahan);
+                IndexSurah indexSurah = new IndexSurah(id,surah_no,surah_text,surah_arabic,surah_numofayah,surah_terjemahan);
                 indexSurahList.add(indexSurah);
             }
         } catch (JSONException e1) {

@@ -55,12 +55,12 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The table argument is the whole SQL statement passed to rawQuery. projection supplies the
-     * values for its ? placeholders.
+     * sql is the whole statement passed to rawQuery. selectionArgs supplies the values for its ?
+     * placeholders.
      */
-    public Cursor queryTable(String table, String[] projection){
+    public Cursor queryTable(String sql, String[] selectionArgs){
         SQLiteDatabase db = this.getReadableDatabase();
-        return db.rawQuery(table, projection);
+        return db.rawQuery(sql, selectionArgs);
     }
 
     //mengosongkan tabel
@@ -143,22 +143,22 @@ public class DbHelper extends SQLiteOpenHelper {
                 new String[]{t.getCol_key()});
     }
 
-    public int deleteKeyvalue(String keyvalue){
+    public int deleteKeyvalue(String key){
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete(TABLE_KEYVALUE,
                 COL_KEY + "=?",
-                new String[]{keyvalue});
+                new String[]{key});
     }
 
     /**
      * Prefix match: "abc" removes "abc", "abc1" and "abcx". Any % or _ inside the given key also
      * acts as a wildcard.
      */
-    public int deleteKeyvalueLike(String keyvalue){
+    public int deleteKeyvalueLike(String key){
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete(TABLE_KEYVALUE,
                 COL_KEY + " LIKE ?",
-                new String[]{keyvalue + "%"});
+                new String[]{key + "%"});
     }
 
 

@@ -143,7 +143,7 @@ public class IndexActivity extends AppCompatActivity implements IndexAdapter.Ind
                 int surah_numofayah     = jsonObject.getInt("count_ayat");
 
                 IndexSurah item         =
-                        new IndexSurah(surah_no, id, surah_text,
+                        new IndexSurah(id, surah_no, surah_text,
                                 surah_arabic,surah_numofayah,surah_terjemahan);
                 indexSurahList.add(item);
             }

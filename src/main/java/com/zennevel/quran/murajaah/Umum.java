@@ -62,15 +62,15 @@ public class Umum {
 
     public String getDeviceInfoStr(){
         // Each field starts with "|", so the result begins with a separator.
-        String boardModel = "|SDK: "+Build.VERSION.SDK_INT;
-        boardModel = boardModel+"|VERSION: "+Build.VERSION.RELEASE;
-        boardModel = boardModel+"|BRAND: "+Build.BRAND;
-        boardModel = boardModel+"|MANUFACTURER: "+Build.MANUFACTURER;
-        boardModel = boardModel+"|MODEL: "+Build.MODEL;
-        boardModel = boardModel+"|ID: "+Build.ID;
-        boardModel = boardModel+"|SERIAL: "+Build.SERIAL;
+        String deviceInfo = "|SDK: "+Build.VERSION.SDK_INT;
+        deviceInfo = deviceInfo+"|VERSION: "+Build.VERSION.RELEASE;
+        deviceInfo = deviceInfo+"|BRAND: "+Build.BRAND;
+        deviceInfo = deviceInfo+"|MANUFACTURER: "+Build.MANUFACTURER;
+        deviceInfo = deviceInfo+"|MODEL: "+Build.MODEL;
+        deviceInfo = deviceInfo+"|ID: "+Build.ID;
+        deviceInfo = deviceInfo+"|SERIAL: "+Build.SERIAL;
 
-        return boardModel;
+        return deviceInfo;
     }
 
 }

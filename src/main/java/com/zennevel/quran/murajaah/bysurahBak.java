@@ -868,15 +868,15 @@ public class bysurahBak extends AppCompatActivity {
      * Pads both numbers to three digits and joins them, e.g. (2, 7) gives "002007" and (114, 6)
      * gives "114006". Numbers of 1000 or more come out longer than three digits.
      */
-    private String convFileName(int a, int b) {
+    private String convFileName(int sura_id, int aya_number) {
         String res="";
-        if (a < 10) res = "00"+a;
-        if (a >= 10 && a < 100) res = "0"+a;
-        if (a >= 100) res = Integer.toString(a);
+        if (sura_id < 10) res = "00"+sura_id;
+        if (sura_id >= 10 && sura_id < 100) res = "0"+sura_id;
+        if (sura_id >= 100) res = Integer.toString(sura_id);
 
-        if(b < 10) res = res+"00"+b;
-        if(b >= 10 && b < 100) res = res+"0"+b;
-        if(b >= 100) res = res+Integer.toString(b);
+        if(aya_number < 10) res = res+"00"+aya_number;
+        if(aya_number >= 10 && aya_number < 100) res = res+"0"+aya_number;
+        if(aya_number >= 100) res = res+Integer.toString(aya_number);
 
         return res;
     }
@@ -1254,12 +1254,12 @@ public class bysurahBak extends AppCompatActivity {
                 int id = data.getInt("id");
 
                 int surah_no = data.getInt("id"); //karena id = no
-                String surah_arabic = data.getString("surat_name");
-                String surah_text = data.getString("surat_text");
+                String surah_text = data.getString("surat_name");
+                String surah_arabic = data.getString("surat_text");
                 String surah_terjemahan = data.getString("surat_terjemahan");
                 int surah_numofayah = data.getInt("count_ayat");
 
-                mydata = new IndexSurah(id, surah_no,  surah_arabic, surah_text, surah_numofayah, surah_terjemahan);
+                mydata = new IndexSurah(id, surah_no,  surah_text, surah_arabic, surah_numofayah, surah_terjemahan);
                 indexSurahList.add(mydata);
             }
 
